@@ -162,9 +162,9 @@ public class ISCUpScroll extends Applet implements Runnable
             // empty fields, so a single space keeps a field's place.
             temp=parseParam(data,deli);
             text[i][j]=((temp[0]==null) ? "":temp[0]);
-            // A blank color or alignment reuses the last explicit value, which carries across
-            // lines and blocks.
-            if (temp[1]==null || " ".equals(temp[1]))
+            // A blank or unreadable color, or a blank alignment, reuses the last explicit value,
+            // which carries across lines and blocks.
+            if (temp[1]==null || " ".equals(temp[1]) || getColor(temp[1])==null)
               text_color[i][j]=txt_color;
             else
               {
@@ -189,7 +189,7 @@ public class ISCUpScroll extends Applet implements Runnable
       }
     for (int i=0;i<total_height.length;i++) //calculate the height of the text
       {
-        for (int z=0;text[i][z]!=null;z++)
+        for (int z=0;z<text[i].length && text[i][z]!=null;z++)
           {
             f=(new Font("Helvetica",Font.BOLD,font_size[i][z]));
             // The block height is the sum of its line heights, matching how paint advances y.
@@ -416,10 +416,11 @@ public class ISCUpScroll extends Applet implements Runnable
 
   public boolean mouseMove(Event evt, int mx, int my)
   {
-    if (my<pos) //off text
+    if (my<pos || my>=pos+total_height[t]) //off text
       {
         current_line=-1;
         showStatus("");
+        repaint();
         return true;
       }
     // Walk down the line heights from pos to find the line under the pointer.
