@@ -63,7 +63,7 @@ public class ISCUpScrollTest
         else if (line==null)
           lines.add(line=row);
         else
-          line.add(row.union(line));
+          line.add(row);
       }
     return lines;
   }
