@@ -93,14 +93,15 @@ public class ISCUpScrollTest
   {
     applet.start();
     waitFor(BLACK);
-    BufferedImage last=paint();
+    int[] last=paint().getRGB(0,0,W,H,null,0,W);
     for (int i=0;i<100;i++)
       {
         Thread.sleep(100);
         BufferedImage img=paint();
-        if (Arrays.equals(img.getRGB(0,0,W,H,null,0,W),last.getRGB(0,0,W,H,null,0,W)))
+        int[] now=img.getRGB(0,0,W,H,null,0,W);
+        if (Arrays.equals(now,last))
           return img;
-        last=img;
+        last=now;
       }
     fail("the text never paused");
     return null;
