@@ -234,9 +234,7 @@ public class ISCUpScroll extends Applet implements Runnable
           // block, wrapping to block 0, and restart it just below the bottom edge.
           if ((pos<-total_height[t]) && up)
             {
-              t++;
-              if (t==text.length)
-              t=0;
+              t=(t+1==text.length) ? 0 : t+1;
               // The start position is the applet height plus the first line's font height, so the
               // new block begins fully hidden. init and mouseDrag use the same formula.
               pos=height+(getFontMetrics(new Font("Helvetica",Font.BOLD,font_size[t][0]))).getHeight();
@@ -245,9 +243,7 @@ public class ISCUpScroll extends Applet implements Runnable
             }
           else if ((pos>(height+(getFontMetrics(new Font("Helvetica",Font.BOLD,font_size[t][0]))).getHeight())) && !up)
             {
-              t--;
-              if (t<0)
-              t=text.length-1;
+              t=(t==0) ? text.length-1 : t-1;
               pos=-total_height[t];
               sb.setValues(-total_height[t],1,-total_height[t],height+(getFontMetrics(new Font("Helvetica",Font.BOLD,font_size[t][0]))).getHeight());
               _pause=false;
@@ -257,7 +253,7 @@ public class ISCUpScroll extends Applet implements Runnable
           long lastTime=System.currentTimeMillis()+delay;
           repaint();
           try { 
-            Thread.sleep(lastTime-System.currentTimeMillis()); 
+            Thread.sleep(Math.max(0,lastTime-System.currentTimeMillis())); 
           } 
           catch (InterruptedException e) { }
 
@@ -295,7 +291,7 @@ public class ISCUpScroll extends Applet implements Runnable
   public void paint(Graphics g)
   {
     //background image
-    if (back_image!=null)
+    if (back_image!=null && back_image.getHeight(this)>0)
       {
         for (int y=0;y<height;y+=back_image.getHeight(this))
           for (int x=0;x<width;x+=back_image.getWidth(this))
@@ -369,6 +365,8 @@ public class ISCUpScroll extends Applet implements Runnable
           pos=sb.getValue()-50;
         else if (evt.id==Event.SCROLL_PAGE_DOWN)
           pos=sb.getValue()+50;
+        else if (evt.id==Event.SCROLL_ABSOLUTE)
+          pos=sb.getValue();
         repaint();
         return true;
       }
@@ -534,7 +532,7 @@ public class ISCUpScroll extends Applet implements Runnable
 
     temp=new String [5];
     StringTokenizer tok=new StringTokenizer(str,delimiter);
-    while (tok.hasMoreTokens())
+    while (tok.hasMoreTokens() && count<5)
       temp[count++]=tok.nextToken();
     return temp;
   }

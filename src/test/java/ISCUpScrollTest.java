@@ -138,7 +138,7 @@ public class ISCUpScrollTest
   public void linesTakeTheirColourAlignmentAndSizeOrTheLastGiven() throws InterruptedException
   {
     // An unreadable colour counts as blank: black before any colour is given.
-    init("TEXT00","Ab|ZZZZZZ|LEFT|10","TEXT01","Ab|FF0000| |24","TEXT02","Ab| |RIGHT");
+    init("TEXT00","Ab|ZZZZZZ|LEFT|10","TEXT01","Ab|FF0000| |24","TEXT02","Ab| |RIGHT| | |x");
     BufferedImage img=startAndWaitForPause();
     List<Rectangle> black=lines(img,BLACK),red=lines(img,0xFF0000);
     assertEquals(1,black.size());
@@ -163,7 +163,12 @@ public class ISCUpScrollTest
     assertEquals(-1,top(paint(),BLACK));
     sb.dispatchEvent(new AdjustmentEvent(sb,AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
                                          AdjustmentEvent.BLOCK_DECREMENT,sb.getValue()));
-    assertTrue(top(paint(),BLACK)>=0);
+    int paged=top(paint(),BLACK);
+    assertTrue(paged>=0);
+    sb.setValue(0); // the thumb dragged to the top
+    sb.dispatchEvent(new AdjustmentEvent(sb,AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
+                                         AdjustmentEvent.TRACK,0,true));
+    assertTrue(top(paint(),BLACK)<paged);
   }
 
   @Test
