@@ -154,8 +154,7 @@ public class ISCUpScroll extends Applet implements Runnable
       {
         for (int j=0;j<20;j++)
           {
-            temp=new String[5];
-            String data=getParameter("TEXT"+i+""+j);
+            String data=getParameter("TEXT"+i+j);
             if (data==null) //null or no data
               break;
             // Fields are text, hex color, alignment, font size and URL. StringTokenizer drops
@@ -318,8 +317,8 @@ public class ISCUpScroll extends Applet implements Runnable
     FontMetrics fm;
     // y is the baseline offset from pos. Adding the line height before drawing puts each baseline
     // at the bottom of its line.
-    double y=(double)0;
-    double x=(double)0;
+    double y=0;
+    double x=0;
 
     for (int z=0;z<text[t].length && text[t][z]!=null;z++) //stop when we have no data to display
       {
@@ -330,9 +329,9 @@ public class ISCUpScroll extends Applet implements Runnable
         if (align[t][z].equalsIgnoreCase("LEFT"))
           x=2+clip;
         else if (align[t][z].equalsIgnoreCase("RIGHT"))
-          x=(double)width-fm.stringWidth(text[t][z])-2-clip;
+          x=width-fm.stringWidth(text[t][z])-2-clip;
         else//center
-          x=(width-fm.stringWidth(text[t][z]))/(double)2;
+          x=(width-fm.stringWidth(text[t][z]))/2.0;
 
         y+=fm.getHeight();
 
