@@ -26,7 +26,7 @@ public class ISCUpScroll extends Applet implements Runnable
   private int width,height;
 
   private String frame_name;
-  private boolean _pause=false;
+  private boolean paused=false;
   private long pause;
 
   // text to display
@@ -238,14 +238,14 @@ public class ISCUpScroll extends Applet implements Runnable
               // new block begins fully hidden. init and mouseDrag use the same formula.
               pos=height+(getFontMetrics(new Font("Helvetica",Font.BOLD,font_size[t][0]))).getHeight();
               sb.setValues(-total_height[t],1,-total_height[t],height+(getFontMetrics(new Font("Helvetica",Font.BOLD,font_size[t][0]))).getHeight());
-              _pause=false;
+              paused=false;
             }
           else if ((pos>(height+(getFontMetrics(new Font("Helvetica",Font.BOLD,font_size[t][0]))).getHeight())) && !up)
             {
               t=(t==0) ? text.length-1 : t-1;
               pos=-total_height[t];
               sb.setValues(-total_height[t],1,-total_height[t],height+(getFontMetrics(new Font("Helvetica",Font.BOLD,font_size[t][0]))).getHeight());
-              _pause=false;
+              paused=false;
             }
           // The deadline is taken before repaint, so painting time is subtracted from the sleep
           // and frames stay about DELAY ms apart.
@@ -256,19 +256,19 @@ public class ISCUpScroll extends Applet implements Runnable
           } 
           catch (InterruptedException e) { }
 
-          // Pause once per block when its top reaches the clip margin. _pause stops the pause from
+          // Pause once per block when its top reaches the clip margin. paused stops the pause from
           // repeating every frame until the block changes or a drag clears it.
-          if (!_pause && up && pos<=clip)
+          if (!paused && up && pos<=clip)
             {
-              _pause=true;
+              paused=true;
               try { 
                 Thread.sleep(pause);
               } 
               catch (InterruptedException e) {}
             }
-          else if (!_pause && !up && pos>=height-total_height[t]-clip) //only on static screens
+          else if (!paused && !up && pos>=height-total_height[t]-clip) //only on static screens
             {
-              _pause=true;
+              paused=true;
               try { 
                 Thread.sleep(pause);
               } 
@@ -448,13 +448,13 @@ public class ISCUpScroll extends Applet implements Runnable
       {
         step=_step;
         up=true;
-        _pause=false;
+        paused=false;
       }
     else //drag down
       {
         step=-_step;
         up=false;
-        _pause=false;
+        paused=false;
       }
     // Dragging past the left, right or top edge resumes scrolling.
     if (x<=0 || x>=width || y<=0)
@@ -472,8 +472,8 @@ public class ISCUpScroll extends Applet implements Runnable
         pos=-total_height[t];
         running=true;
       }
-    if (_pause && pos>(getFontMetrics(new Font("Helvetica",Font.BOLD,font_size[t][0]))).getHeight() && up)
-      _pause=false;
+    if (paused && pos>(getFontMetrics(new Font("Helvetica",Font.BOLD,font_size[t][0]))).getHeight() && up)
+      paused=false;
     return true;
   }
 
